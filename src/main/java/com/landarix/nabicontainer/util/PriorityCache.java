@@ -164,9 +164,12 @@ public abstract class PriorityCache<K, V> {
 			entryRemoved(false, key, previous.mValue, value);
 		}
 
-		// Evicts only entries at or below the new entry's priority, so the cache can stay over its
-		// limit when the rest rank higher. The new entry itself may be evicted.
-		trimToSize(mMaxSize, priority);
+		// Evicts only entries at or below the new entry's priority, lowest priorities first, so the
+		// cache can stay over its limit when the rest rank higher. The new entry itself may be
+		// evicted.
+		for (int p = 0; p <= priority.ordinal(); p++) {
+			trimToSize(mMaxSize, Priority.values()[p]);
+		}
 
 		if (previous != null) {
 			return previous.mValue;
