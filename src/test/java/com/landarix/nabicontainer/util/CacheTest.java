@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.landarix.nabicontainer.util.PriorityCache.Priority;
 
@@ -116,6 +115,6 @@ public class CacheTest {
 		cache.evictAll();
 		assertEquals(0, cache.getSize());
 		assertNull(cache.get("a"));
-		assertTrue(cache.getMaxSize() == 5);
+		assertNull(cache.get("b"));
 	}
 }
