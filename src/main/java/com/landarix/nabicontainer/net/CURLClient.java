@@ -232,11 +232,10 @@ public class CURLClient {
 
     @SuppressLint("DefaultLocale")
     private void getContent(InputStream is) throws IOException {
-        BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+        BufferedReader rd = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
         String line;
         boolean isHeader = true;
-        boolean isBody = false;
         boolean isChucked = false;
         while ((line = rd.readLine()) != null) {
             if (isHeader && line.trim().toLowerCase().startsWith("http")) {
@@ -248,7 +247,7 @@ public class CURLClient {
                 }
             } else if (isHeader) {
 
-                if (line.trim().toLowerCase().startsWith("location:")) { // redirect
+                if (responseCode / 100 == 3 && line.trim().toLowerCase().startsWith("location:")) { // redirect
                     String url = line.substring("location:".length(), line.length()).trim();
                     if (url.startsWith("https://")) {
                         url = url.substring("https://".length(), url.length());
@@ -280,12 +279,18 @@ public class CURLClient {
             } else if (!isChucked) {
                 sb.append(line.trim());
             } else {
-                if (isBody) {
-                    // chunk data
-                    sb.append(line.trim());
+                // chunk-size line in hex, then that many bytes of chunk data and a line break;
+                // size 0 is the last chunk
+                int size = Integer.parseInt(line.trim().split(";")[0], 16);
+                if (size == 0) {
+                    break;
                 }
-                isBody = !isBody; // alternate between chunk-size lines and chunk data
-
+                for (int c; size > 0 && (c = rd.read()) != -1;) {
+                    sb.append((char) c);
+                    // the size counts the bytes of the UTF-8 text
+                    size -= c < 0x80 ? 1 : c < 0x800 || Character.isSurrogate((char) c) ? 2 : 3;
+                }
+                rd.readLine();
             }
             Out.d(TAG, line.trim(), showLog());
         }

@@ -243,14 +243,16 @@ public class HttpHelper {
 
 			} else if (obj.getClass().getName().equals("java.util.ArrayList")) {
 
-				// List entries follow the key inside braces; each non-empty map becomes an
-				// untitled object.
-				result.append(s).append(":{");
+				// The key takes an array; each non-empty map becomes an untitled object in it.
+				result.append("\"").append(s).append("\":[");
 
 				ArrayList<HashMap<String, Object>> l = (ArrayList<HashMap<String, Object>>) obj;
 				for (HashMap<String, Object> h : l)
 					if (!h.isEmpty())
 						result.append(postJSONEncoder(h, null)).append(",");
+				if (result.charAt(result.length() - 1) == ',')
+					result.setLength(result.length() - 1);
+				result.append("],");
 
 			} else if (obj.getClass().getName().equals("java.lang.Boolean")) {
 				result.append("\"").append(s).append("\":").append(m.get(s)).append(",");

@@ -5,12 +5,12 @@ import org.json.JSONObject;
 
 public class BillingClearSubscriberBillingInfoBean {
 
-	public int status; 
+	public int status = 1; 
 
 
 	/**
-	 * Unparseable input is printed and leaves status at 0, the int default; this class does not
-	 * extend BaseBean. A root without "status" throws JSONException.
+	 * Unparseable input is printed and leaves status at 1, as in BaseBean, so it does not read as
+	 * success; this class does not extend BaseBean. A root without "status" throws JSONException.
 	 */
 	public static BillingClearSubscriberBillingInfoBean parse(String jsonString)
 			throws JSONException {

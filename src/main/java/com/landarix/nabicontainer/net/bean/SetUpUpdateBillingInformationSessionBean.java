@@ -8,7 +8,10 @@ import org.json.JSONObject;
  */
 public class SetUpUpdateBillingInformationSessionBean {
 
-	public int status;
+	/**
+	 * Starts at 1 so that unparseable input does not read as 0, which means success.
+	 */
+	public int status = 1;
 	public String userKey;
 	public String authKey;
 	public String sessionKey;

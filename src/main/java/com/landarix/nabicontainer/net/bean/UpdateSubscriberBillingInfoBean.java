@@ -9,11 +9,13 @@ import org.json.JSONObject;
 public class UpdateSubscriberBillingInfoBean  {
 
 
-	public int status;
+	/**
+	 * Starts at 1 so that unparseable input does not read as 0, which means success.
+	 */
+	public int status = 1;
 	
 	/**
-	 * Unparseable input leaves status at the int default 0. A missing "status" key throws
-	 * JSONException.
+	 * Unparseable input leaves status at 1. A missing "status" key throws JSONException.
 	 */
 	public static UpdateSubscriberBillingInfoBean parse(String jsonString) throws JSONException {
 		UpdateSubscriberBillingInfoBean bean = new UpdateSubscriberBillingInfoBean();

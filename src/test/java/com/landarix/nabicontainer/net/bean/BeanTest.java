@@ -102,7 +102,10 @@ public class BeanTest {
 
 		assertEquals(4, EmailBean.parse("{\"status\":4}").status);
 		assertEquals(1, EmailBean.parse("?").status);
-		assertEquals(0, StatusCheckBean.parse("?").status);
+		assertEquals(1, StatusCheckBean.parse("?").status);
+		assertEquals(1, UpdateSubscriberBillingInfoBean.parse("?").status);
+		assertEquals(1, BillingClearSubscriberBillingInfoBean.parse("?").status);
+		assertEquals(1, SetUpUpdateBillingInformationSessionBean.parse("?").status);
 		assertEquals(5, StatusCheckBean.parse("{\"status\":5}").status);
 		assertEquals(6, UpdateSubscriberBillingInfoBean.parse("{\"status\":6}").status);
 		assertEquals(6, BillingClearSubscriberBillingInfoBean.parse("{\"status\":6}").status);
