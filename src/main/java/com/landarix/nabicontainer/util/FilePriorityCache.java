@@ -65,8 +65,10 @@ public abstract class FilePriorityCache<K> extends PriorityCache<K, File> {
 	protected void entryRemoved(boolean evicted, K key, File oldValue, File newValue) {
 		super.entryRemoved(evicted, key, oldValue, newValue);
 		// Runs on eviction, explicit removal and replacement alike, and deletes the old file from
-		// disk each time.
-		oldValue.delete();
+		// disk each time, unless the replacement is the same file.
+		if (!oldValue.equals(newValue)) {
+			oldValue.delete();
+		}
 	}
 
 	public final synchronized File getCacheDirectory() {

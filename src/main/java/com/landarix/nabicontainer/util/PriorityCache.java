@@ -64,8 +64,7 @@ public abstract class PriorityCache<K, V> {
 
 	// Evicts entries of at most the given priority, least recently used first, until the size fits
 	private void trimToSize(long maxSize, Priority minimumPriority) {
-		Iterator<Map.Entry<K, Item<V>>> i = mMap.entrySet().iterator();
-		while (i.hasNext()) {
+		while (true) {
 			K key;
 			Item<V> value;
 			synchronized (this) {
@@ -78,16 +77,23 @@ public abstract class PriorityCache<K, V> {
 					break;
 				}
 
-				Map.Entry<K, Item<V>> entry = i.next();
+				// A new iterator each time, as the map may have changed while the lock was released.
+				// Entries above the threshold are skipped, not evicted, even while the size is
+				// still over the limit.
+				Iterator<Map.Entry<K, Item<V>>> i = mMap.entrySet().iterator();
+				Map.Entry<K, Item<V>> entry = null;
+				while (entry == null && i.hasNext()) {
+					entry = i.next();
+					if (entry.getValue().mPriority.ordinal() > minimumPriority.ordinal()) {
+						entry = null;
+					}
+				}
+				if (entry == null) {
+					break;
+				}
 
 				key = entry.getKey();
 				value = entry.getValue();
-
-				// Entries above the threshold are skipped, not evicted, even while the size is
-				// still over the limit.
-				if (value.mPriority.ordinal() > minimumPriority.ordinal()) {
-					continue;
-				}
 
 				i.remove();
 				mSize -= safeSizeOf(key, value.mValue);

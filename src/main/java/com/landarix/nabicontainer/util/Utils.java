@@ -115,7 +115,7 @@ public class Utils {
 	    // The most significant half comes from the ANDROID_ID hash, the least significant half
 	    // from the device ID and MAC hashes. The "" + prefix turns a null result into the string
 	    // "null".
-	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | macAddress.hashCode());
+	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (macAddress.hashCode() & 0xffffffffL));
 	    
 	    // Overwrites any existing file.
 	    FileOutputStream out = new FileOutputStream(installation);

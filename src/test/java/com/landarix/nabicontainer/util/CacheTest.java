@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.landarix.nabicontainer.util.PriorityCache.Priority;
 
@@ -67,6 +68,16 @@ public class CacheTest {
 	}
 
 	@Test
+	public void fileRewrittenAtItsPathIsKeptOnReput() throws IOException {
+		NamedFileCache cache = new NamedFileCache(100, folder.newFolder("cache"));
+		cache.put(write(cache.allocFile("a"), 4));
+		File a = write(cache.allocFile("a"), 4);
+		cache.put(a);
+		assertTrue(a.exists());
+		assertSame(a, cache.get("a"));
+	}
+
+	@Test
 	public void fileOnDiskIsTakenUpOnAMiss() throws IOException {
 		NamedFileCache cache = new NamedFileCache(100, folder.newFolder("cache"));
 		assertNull(cache.get("x", Priority.LOW));
@@ -104,6 +115,23 @@ public class CacheTest {
 		cache.setMaxSize(0);
 		assertNull(cache.get("highest"));
 		assertEquals(0, cache.getSize());
+	}
+
+	@Test
+	public void evictionGoesOnWhenTheCacheIsUsedWhileItsLockIsReleased() {
+		PriorityCache<String, String> cache = new PriorityCache<String, String>(3) {
+			@Override
+			protected void entryRemoved(boolean evicted, String key, String oldValue, String newValue) {
+				// as another thread may, between two evictions
+				get("b");
+			}
+		};
+		cache.put("a", "A", Priority.LOW);
+		cache.put("b", "B", Priority.LOW);
+		cache.put("c", "C", Priority.LOW);
+		cache.setMaxSize(1);
+		assertEquals(1, cache.getSize());
+		assertEquals("B", cache.get("b"));
 	}
 
 	@Test
