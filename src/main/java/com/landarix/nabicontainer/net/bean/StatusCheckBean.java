@@ -9,13 +9,11 @@ import org.json.JSONObject;
 public class StatusCheckBean  {
 
 
-	/**
-	 * Starts at 1 so that unparseable input does not read as 0, which means success.
-	 */
 	public int status = 1;
 	
 	/**
-	 * Unparseable input leaves status at 1. A parsed body without "status" throws JSONException.
+	 * Unparseable input leaves status at 1, so it does not read as success. A parsed body without
+	 * "status" throws JSONException.
 	 */
 	public static StatusCheckBean parse(String jsonString) throws JSONException {
 		StatusCheckBean bean = new StatusCheckBean();

@@ -9,13 +9,11 @@ import org.json.JSONObject;
 public class UpdateSubscriberBillingInfoBean  {
 
 
-	/**
-	 * Starts at 1 so that unparseable input does not read as 0, which means success.
-	 */
 	public int status = 1;
 	
 	/**
-	 * Unparseable input leaves status at 1. A missing "status" key throws JSONException.
+	 * Unparseable input leaves status at 1, so it does not read as success. A missing "status" key
+	 * throws JSONException.
 	 */
 	public static UpdateSubscriberBillingInfoBean parse(String jsonString) throws JSONException {
 		UpdateSubscriberBillingInfoBean bean = new UpdateSubscriberBillingInfoBean();
