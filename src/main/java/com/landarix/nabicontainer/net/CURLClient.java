@@ -236,7 +236,7 @@ public class CURLClient {
 
         String line;
         boolean isHeader = true;
-        boolean isChucked = false;
+        boolean isChunked = false;
         while ((line = rd.readLine()) != null) {
             if (isHeader && line.trim().toLowerCase().startsWith("http")) {
                 // status line: HTTP version, response code, reason
@@ -274,9 +274,9 @@ public class CURLClient {
                 if (line.trim().equals("")) {
                     isHeader = false;
                 } else if (line.trim().toLowerCase().contains("Transfer-Encoding: chunked".toLowerCase())) {
-                    isChucked = true;
+                    isChunked = true;
                 }
-            } else if (!isChucked) {
+            } else if (!isChunked) {
                 sb.append(line.trim());
             } else {
                 // chunk-size line in hex, then that many bytes of chunk data and a line break;

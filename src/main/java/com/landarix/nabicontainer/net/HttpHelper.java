@@ -42,18 +42,18 @@ public class HttpHelper {
 	 * Holds the URL of the latest request. showLog reads it, so each request method must assign it
 	 * before its first log call.
 	 */
-	private static String URL;
+	private static String requestURL;
 
 	/**
 	 * Logging is on whenever CURLClient.showlog is set. Otherwise it is off only for URLs on the
-	 * three nabitablet hosts. Throws NullPointerException if no request has assigned URL yet.
+	 * three nabitablet hosts. Throws NullPointerException if no request has assigned requestURL yet.
 	 */
 	private static boolean showLog() {
 
 		if (CURLClient.showlog) {
 			return true;
 		}
-		if (URL.contains("www.nabitablet.com") || URL.contains("www.nabitablet.cn") || URL.contains("www.nabitablet.hk")) {
+		if (requestURL.contains("www.nabitablet.com") || requestURL.contains("www.nabitablet.cn") || requestURL.contains("www.nabitablet.hk")) {
 			return false;
 		}
 		return true;
@@ -66,7 +66,7 @@ public class HttpHelper {
 	public static String executePostForm(Context context, final String targetURL, final List<NameValuePair> formData)
 			throws Exception {
 		
-		URL = targetURL;
+		requestURL = targetURL;
 
 		HttpURLConnection connection = null;
 		DataOutputStream output = null;
@@ -189,12 +189,12 @@ public class HttpHelper {
 		if (formData != null) {
 
 			// Suppresses the "&" before the first pair only.
-			boolean mflag = true;
+			boolean first = true;
 
 			for (int i = 0; i < formData.size(); i++) {
 				String param = formData.get(i).getName();
-				if (mflag) {
-					mflag = false;
+				if (first) {
+					first = false;
 				} else {
 					output.writeBytes("&");
 				}
@@ -300,7 +300,7 @@ public class HttpHelper {
 	 */
 	public static String executeGetForm(Context context, String targetURL, String authkey, String sesskey, String userkey) throws Exception {
 		
-		URL = targetURL;
+		requestURL = targetURL;
 		String result = null;
 		String target = targetURL;
 
@@ -328,7 +328,7 @@ public class HttpHelper {
 	 */
 	public static String executeGetForm(Context context, String targetURL, List<NameValuePair> formData) throws Exception {
 		
-		URL = targetURL;
+		requestURL = targetURL;
 
 		String result = null;
 		String target = targetURL + getQueryString(formData);

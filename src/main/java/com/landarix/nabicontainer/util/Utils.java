@@ -164,9 +164,9 @@ public class Utils {
 	/**
 	 * When false, the model ID and serial below are fixed values rather than read from the device.
 	 */
-	private static boolean hasMODELlID = true;
+	private static boolean hasMODELID = true;
 	public static String getMODELID(){
-	    if(hasMODELlID){
+	    if(hasMODELID){
 	    	// A non-US country is appended as a suffix. For example, model "NABI2-NV7A" with "CA"
 	    	// gives "NABI2-NV7A-CA".
 	    	String country = NabiFunction.getDefaultCountryCode();
@@ -181,7 +181,7 @@ public class Utils {
 	}
 	
 	public static String getSerialId(){
-		if(hasMODELlID){
+		if(hasMODELID){
 			return DeviceInfo.getSerialId();
 		}else{
 		    return "015d24a7f44ffa02";

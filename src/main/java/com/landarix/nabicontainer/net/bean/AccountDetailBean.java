@@ -32,53 +32,53 @@ public class AccountDetailBean extends BaseBean {
 	 * Each Profile field is URL-decoded as UTF-8. A missing or undecodable key leaves only that
 	 * field unset; the other fields are still read.
 	 */
-	private static Profile parseArray(JSONObject array) throws JSONException {
+	private static Profile parseProfile(JSONObject attributes) throws JSONException {
 		
-		Profile dna= new Profile();
-		
-		try{
-			dna.setUserName(URLDecoder.decode(array.getString(USERNAME), "UTF-8"));
-		}catch (Exception e) {
-			
-		}
+		Profile profile= new Profile();
 		
 		try{
-			dna.setZipCode(URLDecoder.decode(array.getString(ZIPCODE), "UTF-8"));
+			profile.setUserName(URLDecoder.decode(attributes.getString(USERNAME), "UTF-8"));
+		}catch (Exception e) {
+			
+		}
+		
+		try{
+			profile.setZipCode(URLDecoder.decode(attributes.getString(ZIPCODE), "UTF-8"));
 		}catch (Exception e) {
 			
 		}
 		try{
-			dna.setShippingAddress(URLDecoder.decode(array.getString("shippingAddress"), "UTF-8"));
+			profile.setShippingAddress(URLDecoder.decode(attributes.getString("shippingAddress"), "UTF-8"));
 		}catch (Exception e) {
 			
 		}
 		try{
-			dna.setShippingCity(URLDecoder.decode(array.getString("shippingCity"), "UTF-8"));
+			profile.setShippingCity(URLDecoder.decode(attributes.getString("shippingCity"), "UTF-8"));
 		}catch (Exception e) {
 			
 		}
 		try{
-			dna.setShippingCountry(URLDecoder.decode(array.getString("shippingCountry"), "UTF-8"));
+			profile.setShippingCountry(URLDecoder.decode(attributes.getString("shippingCountry"), "UTF-8"));
 		}catch (Exception e) {
 			
 		}
 		try{
-			dna.setShippingName(URLDecoder.decode(array.getString("shippingName"), "UTF-8"));
+			profile.setShippingName(URLDecoder.decode(attributes.getString("shippingName"), "UTF-8"));
 		}catch (Exception e) {
 			
 		}
 		try{
-			dna.setShippingState(URLDecoder.decode(array.getString("shippingState"), "UTF-8"));
+			profile.setShippingState(URLDecoder.decode(attributes.getString("shippingState"), "UTF-8"));
 		}catch (Exception e) {
 			
 		}
 		try{
-			dna.setShippingZipCode(URLDecoder.decode(array.getString("shippingZipCode"), "UTF-8"));
+			profile.setShippingZipCode(URLDecoder.decode(attributes.getString("shippingZipCode"), "UTF-8"));
 		}catch (Exception e) {
 			
 		}
 				
-		return dna;
+		return profile;
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class AccountDetailBean extends BaseBean {
 				try {
 					// A missing attributes object sets this to null, replacing the default empty
 					// Profile.
-					bean.attributes = parseArray(jRoot.getJSONObject(ATTRIBUTES));
+					bean.attributes = parseProfile(jRoot.getJSONObject(ATTRIBUTES));
 				} catch (Exception e) {
 					bean.attributes = null;
 				}

@@ -108,17 +108,17 @@ public class BillingSummaryBean extends BaseBean {
 			} else {
 
 				try {
-					JSONObject array = jRoot
+					JSONObject detail = jRoot
 							.getJSONObject(DETAIL);
 					// getJSONObject throws rather than returning null when the key is absent, so a
 					// missing detail object leaves every field null and is only printed.
-					if (array != null) {
+					if (detail != null) {
 
 						// Address fields fall back to "" when missing or undecodable; the contact,
 						// card and response fields below stay null instead.
 						try {
 							bean.firstName = URLDecoder.decode(
-									array.getString(FIRST_NAME), "UTF-8");
+									detail.getString(FIRST_NAME), "UTF-8");
 						} catch (Exception e) {
 							bean.firstName = "";
 							e.printStackTrace();
@@ -126,7 +126,7 @@ public class BillingSummaryBean extends BaseBean {
 
 						try {
 							bean.lastName = URLDecoder.decode(
-									array.getString(LAST_NAME), "UTF-8");
+									detail.getString(LAST_NAME), "UTF-8");
 						} catch (Exception e) {
 							bean.lastName = "";
 							e.printStackTrace();
@@ -134,7 +134,7 @@ public class BillingSummaryBean extends BaseBean {
 
 						try {
 							bean.street1 = URLDecoder.decode(
-									array.getString(STREET1), "UTF-8");
+									detail.getString(STREET1), "UTF-8");
 						} catch (Exception e) {
 							bean.street1 = "";
 							e.printStackTrace();
@@ -142,7 +142,7 @@ public class BillingSummaryBean extends BaseBean {
 
 						try {
 							bean.street2 = URLDecoder.decode(
-									array.getString(STREET2), "UTF-8");
+									detail.getString(STREET2), "UTF-8");
 						} catch (Exception e) {
 							bean.street2 = "";
 							e.printStackTrace();
@@ -150,7 +150,7 @@ public class BillingSummaryBean extends BaseBean {
 						
 						try {
 							bean.city = URLDecoder.decode(
-									array.getString(CITY), "UTF-8");
+									detail.getString(CITY), "UTF-8");
 						} catch (Exception e) {
 							bean.city = "";
 							e.printStackTrace();
@@ -158,7 +158,7 @@ public class BillingSummaryBean extends BaseBean {
 						
 						try {
 							bean.state = URLDecoder.decode(
-									array.getString(STATE), "UTF-8");
+									detail.getString(STATE), "UTF-8");
 						} catch (Exception e) {
 							bean.state = "";
 							e.printStackTrace();
@@ -168,7 +168,7 @@ public class BillingSummaryBean extends BaseBean {
 						try {
 							// Country, payment type, phone and card suffix are stored as sent, not
 							// URL-decoded.
-							bean.country = array.getString(COUNTRY);
+							bean.country = detail.getString(COUNTRY);
 						} catch (Exception e) {
 							bean.country = "";
 							e.printStackTrace();
@@ -176,14 +176,14 @@ public class BillingSummaryBean extends BaseBean {
 						
 						try {
 							bean.zipCode = URLDecoder.decode(
-									array.getString(ZIP_CODE), "UTF-8");
+									detail.getString(ZIP_CODE), "UTF-8");
 						} catch (Exception e) {
 							bean.zipCode = "";
 							e.printStackTrace();
 						}
 						
 						try {
-							bean.paymentType = array.getString(PAYMENT_TYPE);
+							bean.paymentType = detail.getString(PAYMENT_TYPE);
 						} catch (Exception e) {
 							bean.paymentType = "";
 							e.printStackTrace();
@@ -192,7 +192,7 @@ public class BillingSummaryBean extends BaseBean {
 						
 						
 						try {
-							bean.phone = array.getString(PHONE);
+							bean.phone = detail.getString(PHONE);
 						} catch (Exception e) {
 							bean.phone = "";
 							e.printStackTrace();
@@ -200,54 +200,54 @@ public class BillingSummaryBean extends BaseBean {
 						
 						
 						try {
-							bean.cardNumber = array.getString(CARD_NUMBER);
+							bean.cardNumber = detail.getString(CARD_NUMBER);
 						} catch (Exception e) {
 							bean.cardNumber = "";
 							e.printStackTrace();
 						}
 						
 						try {
-							bean.contactEMail = array.getString(EMAIL);
+							bean.contactEMail = detail.getString(EMAIL);
 						} catch (Exception e) {
 						}
 						
 						try {
-							bean.cyberSourceSessionKey = array.getString(CYBERSOURCE);
+							bean.cyberSourceSessionKey = detail.getString(CYBERSOURCE);
 						} catch (Exception e) {
 						}
 						
 						try {
-							bean.creditCarExpDate = array.getString(EXPIRE);
+							bean.creditCarExpDate = detail.getString(EXPIRE);
 						} catch (Exception e) {
 						}
 						
 						try {
-							bean.nameOnCreditCard = URLDecoder.decode(array.getString(NAME_ON_CARD), "UTF-8");
+							bean.nameOnCreditCard = URLDecoder.decode(detail.getString(NAME_ON_CARD), "UTF-8");
 						} catch (Exception e) {
 						}
 						
 						try {
-							bean.accountStatus = array.getString(ACCOUNT_STATUS);
+							bean.accountStatus = detail.getString(ACCOUNT_STATUS);
 						} catch (Exception e) {
 						}
 						
 						try {
-							bean.responseCode = array.getString(CODE);
+							bean.responseCode = detail.getString(CODE);
 						} catch (Exception e) {
 						}
 						
 						try {
-							bean.responseDesc = array.getString(DESC);
+							bean.responseDesc = detail.getString(DESC);
 						} catch (Exception e) {
 						}
 						
 						try {
-							bean.reasonCode = array.getString(REASONCODE);
+							bean.reasonCode = detail.getString(REASONCODE);
 						} catch (Exception e) {
 						}
 						
 						try {
-							bean.currency = array.getString(CURRENCY);
+							bean.currency = detail.getString(CURRENCY);
 						} catch (Exception e) {
 						}
 						

@@ -34,14 +34,14 @@ public class CountryBean extends BaseBean {
 			for (int i = 0; i < jArray.length(); i++) {
 				// A non-object element throws here, outside the try, so the whole array is dropped
 				// and parse sets countries to null.
-				JSONObject array = jArray.getJSONObject(i);	
+				JSONObject obj = jArray.getJSONObject(i);	
 				
 				// An entry missing any of the three fields is skipped and the others are kept.
 				try {					
 					Country country = new Country();
-					country.key = array.getString(COUNTRY_KEY);
-					country.name = array.getString(NAME);
-					country.currency = array.getString(CURRENCY);
+					country.key = obj.getString(COUNTRY_KEY);
+					country.name = obj.getString(NAME);
+					country.currency = obj.getString(CURRENCY);
 					countries.put(country.key, country);
 				} catch (Exception e) {
                     e.printStackTrace();

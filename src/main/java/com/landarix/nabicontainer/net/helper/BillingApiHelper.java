@@ -120,7 +120,7 @@ public class BillingApiHelper
 	 */
 	public static String billingCOPPANoSession(final Context context, String apiKey, String email, String firstName, String lastName,
 			String creditCardName, String addr1, String addr2, String city, String state, String zip, String country, String phone,
-			String creditCardId, String cvs, String year, String mouth, String currency, String identifier) throws UnknownHostException,
+			String creditCardId, String cvs, String year, String month, String currency, String identifier) throws UnknownHostException,
 			IOException
 	{
 		// identifier must be non-null; it is trimmed and appended unencoded.
@@ -174,9 +174,9 @@ public class BillingApiHelper
 		// The card number and cvs are sent unencoded.
 		jsonRequest.put("creditCard", (creditCardId == null ? "" : creditCardId));
 
-		// Month comes first and year second, joined without a separator: mouth "07" and year
+		// Month comes first and year second, joined without a separator: month "07" and year
 		// "2025" give "072025".
-		jsonRequest.put("expiredate", (mouth + year) == null ? "" : (mouth + year));
+		jsonRequest.put("expiredate", (month + year) == null ? "" : (month + year));
 
 		jsonRequest.put("cvs", (cvs == null ? "" : cvs));
 
@@ -188,14 +188,14 @@ public class BillingApiHelper
 		currency = "USD";
 		// The lookup uses the exact, untrimmed model id. Any model not listed keeps USD; for
 		// example "NABI2-NV7A-UK" gives "GBP" and an unknown model gives "USD".
-		HashMap<String, String> mapser = new HashMap<String, String>();
-		mapser.put("NABI2-NV7A", "USD");
-		mapser.put("NABI2-NV7A-CA", "USD");
-		mapser.put("NABI2-NV7A-UK", "GBP");
-		mapser.put("NABI2-NV7A-IE", "EUR");
-		mapser.put("NABI2-NV7A-KR", "KRW");
-		if(mapser.containsKey(Utils.getMODELID()))
-				currency = mapser.get(Utils.getMODELID());
+		HashMap<String, String> currencyByModel = new HashMap<String, String>();
+		currencyByModel.put("NABI2-NV7A", "USD");
+		currencyByModel.put("NABI2-NV7A-CA", "USD");
+		currencyByModel.put("NABI2-NV7A-UK", "GBP");
+		currencyByModel.put("NABI2-NV7A-IE", "EUR");
+		currencyByModel.put("NABI2-NV7A-KR", "KRW");
+		if(currencyByModel.containsKey(Utils.getMODELID()))
+				currency = currencyByModel.get(Utils.getMODELID());
 		jsonRequest.put("currency", currency);
 
 		// Billing data is sent with PUT, not POST.
@@ -351,7 +351,7 @@ public class BillingApiHelper
 	 */
 	public static String billingCOPPAWithSession(final Context context, String apiKey, String authKey, String sessionKey, String usrKey,
 			String email, String firstName, String lastName, String creditCardName, String addr1, String addr2, String city, String state,
-			String zip, String country, String phone, String creditCardId, String cvs, String year, String mouth, String currencyCode)
+			String zip, String country, String phone, String creditCardId, String cvs, String year, String month, String currencyCode)
 			throws UnknownHostException, IOException
 	{
 		// usrKey must be non-null; it is trimmed before being appended to the path.
@@ -401,7 +401,7 @@ public class BillingApiHelper
 		
 		jsonRequest.put("creditCard", (creditCardId == null ? "" : creditCardId));
 
-		jsonRequest.put("expiredate", (mouth + year) == null ? "" : (mouth + year));
+		jsonRequest.put("expiredate", (month + year) == null ? "" : (month + year));
 
 		jsonRequest.put("cvs", (cvs == null ? "" : cvs));
 
@@ -410,14 +410,14 @@ public class BillingApiHelper
 		// As in billingCOPPANoSession, the currency comes from the device model and defaults to
 		// USD.
 		String currency = "USD";
-		HashMap<String, String> mapser = new HashMap<String, String>();
-		mapser.put("NABI2-NV7A", "USD");
-		mapser.put("NABI2-NV7A-CA", "USD");
-		mapser.put("NABI2-NV7A-UK", "GBP");
-		mapser.put("NABI2-NV7A-IE", "EUR");
-		mapser.put("NABI2-NV7A-KR", "KRW");
-		if(mapser.containsKey(Utils.getMODELID()))
-			currency = mapser.get(Utils.getMODELID());
+		HashMap<String, String> currencyByModel = new HashMap<String, String>();
+		currencyByModel.put("NABI2-NV7A", "USD");
+		currencyByModel.put("NABI2-NV7A-CA", "USD");
+		currencyByModel.put("NABI2-NV7A-UK", "GBP");
+		currencyByModel.put("NABI2-NV7A-IE", "EUR");
+		currencyByModel.put("NABI2-NV7A-KR", "KRW");
+		if(currencyByModel.containsKey(Utils.getMODELID()))
+			currency = currencyByModel.get(Utils.getMODELID());
 
 		jsonRequest.put("currency", currency);
 
@@ -543,7 +543,7 @@ public class BillingApiHelper
 	 */
 	public static String billingCOPPAWithSessionduplicate1(final Context context, String apiKey, String authKey, String sessionKey, String usrKey,
 			String email, String firstName, String lastName, String creditCardName, String addr1, String addr2, String city, String state,
-			String zip, String country, String phone, String creditCardId, String cvs, String year, String mouth, String currencyCode)
+			String zip, String country, String phone, String creditCardId, String cvs, String year, String month, String currencyCode)
 			throws UnknownHostException, IOException
 	{
 		String path = "/billingproxy/v3/agreement/subscriber/comply";
@@ -593,7 +593,7 @@ public class BillingApiHelper
 		
 		jsonRequest.put("creditCard", (creditCardId == null ? "" : creditCardId));
 
-		jsonRequest.put("expiredate", (mouth + year) == null ? "" : (mouth + year));
+		jsonRequest.put("expiredate", (month + year) == null ? "" : (month + year));
 
 		jsonRequest.put("cvs", (cvs == null ? "" : cvs));
 
@@ -601,14 +601,14 @@ public class BillingApiHelper
 		jsonRequest.put("needhalfdollar", "true");
 
 		String currency = "USD";
-		HashMap<String, String> mapser = new HashMap<String, String>();
-		mapser.put("NABI2-NV7A", "USD");
-		mapser.put("NABI2-NV7A-CA", "USD");
-		mapser.put("NABI2-NV7A-UK", "GBP");
-		mapser.put("NABI2-NV7A-IE", "EUR");
-		mapser.put("NABI2-NV7A-KR", "KRW");
-		if(mapser.containsKey(Utils.getMODELID()))
-				currency = mapser.get(Utils.getMODELID());
+		HashMap<String, String> currencyByModel = new HashMap<String, String>();
+		currencyByModel.put("NABI2-NV7A", "USD");
+		currencyByModel.put("NABI2-NV7A-CA", "USD");
+		currencyByModel.put("NABI2-NV7A-UK", "GBP");
+		currencyByModel.put("NABI2-NV7A-IE", "EUR");
+		currencyByModel.put("NABI2-NV7A-KR", "KRW");
+		if(currencyByModel.containsKey(Utils.getMODELID()))
+				currency = currencyByModel.get(Utils.getMODELID());
 		jsonRequest.put("currency", currency);
 
 		connection.send(jsonRequest.encode(), "PUT");
