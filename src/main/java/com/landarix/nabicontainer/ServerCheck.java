@@ -90,8 +90,7 @@ public class ServerCheck {
         List<NameValuePair> formParams = new ArrayList<NameValuePair>();
         formParams.add(new BasicNameValuePair("deviceType", Utils.getMODELID()));
         formParams.add(new BasicNameValuePair("deviceKey", Utils.getSerialId()));
-        String responseBody = HttpHelper.executeGetForm(ctx, "http://netcheck1.vendor.example/netcheck.json", formParams);
-        return responseBody;
+        return HttpHelper.executeGetForm(ctx, "http://netcheck1.vendor.example/netcheck.json", formParams);
     }
 
     /**
@@ -107,8 +106,7 @@ public class ServerCheck {
         List<NameValuePair> formParams = new ArrayList<NameValuePair>();
         formParams.add(new BasicNameValuePair("deviceType", Utils.getMODELID()));
         formParams.add(new BasicNameValuePair("deviceKey", Utils.getSerialId()));
-        String responseBody = HttpHelper.executeGetForm(ctx, "http://netcheck2.vendor.example/netcheck.json", formParams);
-        return responseBody;
+        return HttpHelper.executeGetForm(ctx, "http://netcheck2.vendor.example/netcheck.json", formParams);
     }
 
     /**
@@ -124,7 +122,6 @@ public class ServerCheck {
         List<NameValuePair> formParams = new ArrayList<NameValuePair>();
         formParams.add(new BasicNameValuePair("deviceType", Utils.getMODELID()));
         formParams.add(new BasicNameValuePair("deviceKey", Utils.getSerialId()));
-        String responseBody = HttpHelper.executeGetForm(ctx, "http://netcheck3.vendor.example/netcheck.json", formParams);
-        return responseBody;
+        return HttpHelper.executeGetForm(ctx, "http://netcheck3.vendor.example/netcheck.json", formParams);
     }
 }

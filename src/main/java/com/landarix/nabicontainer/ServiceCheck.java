@@ -45,10 +45,7 @@ public class ServiceCheck {
      *             the exception
      */
     public Boolean execute() throws IOException, Exception {
-        boolean result = false;
-        result = parse(serviceCheck(context, apiKey));
-
-        return result;
+        return parse(serviceCheck(context, apiKey));
     }
 
     /**
@@ -92,8 +89,7 @@ public class ServiceCheck {
         formParams.add(new BasicNameValuePair("nabi_version", NabiFunction.getNabiVersion()));
         formParams.add(new BasicNameValuePair("devicetype", Utils.getMODELID()));
         formParams.add(new BasicNameValuePair("devicekey", Utils.getSerialId()));
-        String responseBody = HttpHelper.executeGetForm(ctx, getServerCheckHost(ctx), formParams);
-        return responseBody;
+        return HttpHelper.executeGetForm(ctx, getServerCheckHost(ctx), formParams);
     }
 
     protected String getServerCheckHost(Context context){

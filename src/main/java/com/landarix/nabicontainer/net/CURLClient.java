@@ -186,7 +186,7 @@ public class CURLClient {
             } catch (UnsupportedEncodingException e) {
                 Out.d(TAG, "Content-Length:" + b.getBytes().length, showLog());
             }
-            Out.d(TAG, b.toString(), showLog());
+            Out.d(TAG, b, showLog());
         }
 
         InetAddress addr = InetAddress.getByName(host);
@@ -318,7 +318,7 @@ public class CURLClient {
             } catch (UnsupportedEncodingException e) {
                 Out.d(TAG, "Content-Length:" + b.getBytes().length, showLog());
             }
-            Out.d(TAG, b.toString(), showLog());
+            Out.d(TAG, b, showLog());
         }
 
         InetAddress addr = InetAddress.getByName(host);

@@ -302,12 +302,11 @@ public class HttpHelper {
 		
 		requestURL = targetURL;
 		String result = null;
-		String target = targetURL;
 
-		Out.println("--------- API get URL -----------------" + target, showLog());
+		Out.println("--------- API get URL -----------------" + targetURL, showLog());
 
 		HttpClient client = new DefaultHttpClient();
-		HttpGet request = new HttpGet(target);
+		HttpGet request = new HttpGet(targetURL);
 		request.setHeader("AuthKey", authkey);
 		request.setHeader("SessKey", sesskey);
 		request.setHeader("UserKey", userkey);

@@ -31,7 +31,7 @@ public class NabiFunction {
 			Resources appR = ctx.getResources();
 			CharSequence txt = appR.getText(appR.getIdentifier("project_name", "string",ctx.getPackageName()));
 			v = (String)txt +"_"+ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
-			v = URLEncoder.encode(String.valueOf(v).trim(),"UTF-8");
+			v = URLEncoder.encode(v.trim(),"UTF-8");
 		}catch(Exception e){
 			e.printStackTrace();
 		}

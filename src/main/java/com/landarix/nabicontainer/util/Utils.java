@@ -194,14 +194,10 @@ public class Utils {
 	 * @return String in format of MM-dd-yyyy
 	 */
 	public static String convertDatetoStr(Date date){
-		String str = null;
-
 		// A new formatter per call keeps this usable from several threads, as SimpleDateFormat is
 		// not thread-safe. It uses the default time zone and locale.
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
-		str = sdf.format(date);
-
-		return str;
+		return sdf.format(date);
 	}
 	
 	public static boolean getAutoRotation (Context context) {

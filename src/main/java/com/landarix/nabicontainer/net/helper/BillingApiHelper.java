@@ -71,8 +71,7 @@ public class BillingApiHelper
         // A GET with no body; the response string is returned unchanged.
         connection.send(null, "GET");
 
-        String response = connection.getResponse();
-        return response;
+        return connection.getResponse();
     }
 
 	/**
@@ -89,9 +88,7 @@ public class BillingApiHelper
 		connection.setRequestProperty("deviceEdition", NabiFunction.getEdition());
 		connection.setRequestProperty("NABI_APPNAME", NabiFunction.getNABIAPPNAME(context));
 		connection.send(null, "GET");
-		String response = connection.getResponse();
-		
-		return response;
+		return connection.getResponse();
 
 	}
 
@@ -110,8 +107,7 @@ public class BillingApiHelper
 		connection.setRequestProperty("NABI_APPNAME", NabiFunction.getNABIAPPNAME(context));
 		connection.send(null, "GET");
 
-		String response = connection.getResponse();
-		return response;
+		return connection.getResponse();
 	}
 
 	/**
@@ -201,9 +197,7 @@ public class BillingApiHelper
 		// Billing data is sent with PUT, not POST.
 		connection.send(jsonRequest.encode(), "PUT");
 
-		String response = connection.getResponse();
-		
-		return response;
+		return connection.getResponse();
 	}
 
 	/**
@@ -237,9 +231,7 @@ public class BillingApiHelper
 
 		connection.send(jsonRequest.encode(), "POST");
 
-		String response = connection.getResponse();
-		
-		return response;
+		return connection.getResponse();
 	}
 
 	/**
@@ -289,8 +281,7 @@ public class BillingApiHelper
 			jsonRequest.put("emailVerifyCode", emailVerifyCode);
 		connection.send(jsonRequest.encode(), "POST");
 
-		String response = connection.getResponse();
-		return response;
+		return connection.getResponse();
 		
 	}
 
@@ -340,9 +331,7 @@ public class BillingApiHelper
 
 		connection.send(jsonRequest.encode(), "POST");
 
-		String response = connection.getResponse();
-		
-		return response;
+		return connection.getResponse();
 	}
 
 	/**
@@ -423,9 +412,7 @@ public class BillingApiHelper
 
 		connection.send(jsonRequest.encode(), "PUT");
 
-		String response = connection.getResponse();
-		
-		return response;
+		return connection.getResponse();
 	}
 
     /**
@@ -449,8 +436,7 @@ public class BillingApiHelper
         connection.setRequestProperty("NABI_APPNAME", NabiFunction.getNABIAPPNAME(context));
         connection.send(null, "GET");
 
-        String response = connection.getResponse();
-        return response;
+        return connection.getResponse();
     }
 
     /**
@@ -476,8 +462,7 @@ public class BillingApiHelper
         connection.setRequestProperty("NABI_APPNAME", NabiFunction.getNABIAPPNAME(context));
         connection.send(null, "PUT");
 
-        String response = connection.getResponse();
-        return response;
+        return connection.getResponse();
     }
 
 	/**
@@ -502,9 +487,7 @@ public class BillingApiHelper
         jsonRequest.put("password", (pw == null ? "" : pw));
 		
 		connection.send(jsonRequest.encode(), "POST");
-		String response = connection.getResponse();
-		
-		return response;
+		return connection.getResponse();
 	}
 
 	/**
@@ -532,9 +515,7 @@ public class BillingApiHelper
 		jsonRequest.put("lastName", (lastName == null ? "" : lastName));
 
 		connection.send(jsonRequest.encode(), "POST");
-		String response = connection.getResponse();
-		
-		return response;
+		return connection.getResponse();
 	}
 
 	/**
@@ -613,8 +594,7 @@ public class BillingApiHelper
 
 		connection.send(jsonRequest.encode(), "PUT");
 
-		String response = connection.getResponse();
-		return response;
+		return connection.getResponse();
 	}
 
 	/**
@@ -665,9 +645,7 @@ public class BillingApiHelper
 
 		connection.send(jsonRequest.encode(), "PUT");
 		
-		String response = connection.getResponse();
-		
-		return response;
+		return connection.getResponse();
 
 	}
 
@@ -690,8 +668,7 @@ public class BillingApiHelper
 		connection.setRequestProperty("NABI_APPNAME", NabiFunction.getNABIAPPNAME(ctx));
 		connection.send(null, "DELETE");
 
-		String response = connection.getResponse();
-		return response;
+		return connection.getResponse();
 
 	}
 
@@ -716,8 +693,7 @@ public class BillingApiHelper
 		connection.send(null, "GET");
 
 
-		String response = connection.getResponse();
-		return response;
+		return connection.getResponse();
 
 	}
 
@@ -740,8 +716,7 @@ public class BillingApiHelper
 		connection.setRequestProperty("NABI_APPNAME", NabiFunction.getNABIAPPNAME(ctx));
 		connection.send(null, "GET");
 
-		String response = connection.getResponse();
-		return response;
+		return connection.getResponse();
 
 	}
 
@@ -763,8 +738,7 @@ public class BillingApiHelper
 		connection.setRequestProperty("NABI_APPNAME", NabiFunction.getNABIAPPNAME(ctx));
 		connection.send(null, "POST");
 
-		String response = connection.getResponse();
-		return response;
+		return connection.getResponse();
 	}
 
     /**
